@@ -294,6 +294,15 @@ public abstract class GameActivity extends Cocos2dxActivity {
 
     public static int share_callfunc;
 
+    // The chooser's result goes to the Lua callback of the last share.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == share_request_code) {
+            Utils.callLuaFunctionWithString(share_callfunc, resultCode == RESULT_OK ? ApiResult.json_successed : ApiResult.json_failure);
+        }
+    }
+
     /*
      *  call from lua
      */
