@@ -197,6 +197,7 @@ public abstract class GameActivity extends Cocos2dxActivity {
         try {
             input_stream = getAssets().open("res/splash_logo.jpg");
             Drawable d   = Drawable.createFromStream(input_stream, null);
+            input_stream.close();
             mImageView.setImageDrawable(d);
             mImageView.setBackgroundColor(mBackGroundColor);
         } catch (IOException e) {
@@ -212,16 +213,17 @@ public abstract class GameActivity extends Cocos2dxActivity {
         // Zeroed so any later luaNativeInit returns without sleeping.
         sSplashDuration = 0;
 
-        if (mView != null) {
-            sActivity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
+        // Checked on the UI thread, so a splash whose posted add has not run yet is removed too.
+        sActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mView != null) {
                     sActivity.mFrameLayout.removeView(mView);
                     // Cleared on the UI thread, after the view has left the layout.
                     mView = null;
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
@@ -266,7 +268,7 @@ public abstract class GameActivity extends Cocos2dxActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(params);
                     String to[] = jsonObject.getString("recipients").split(",");
-                    Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("message/rfc822");
                     intent.putExtra(Intent.EXTRA_EMAIL, to);
                     if (jsonObject.has("subject")) {
@@ -287,6 +289,7 @@ public abstract class GameActivity extends Cocos2dxActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.callLuaFunctionWithString(nCallBackFunc, ApiResult.json_failure);
                 }
             }
         });

@@ -17,6 +17,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,6 +90,17 @@ public class AppActivityTest {
 
         GameActivity.luaShowSplashScreen();
         assertNotNull(activity.findViewById(R.id.splash_img_1));
+
+        // From the GL thread, native init can run before the posted show has reached the screen.
+        GameActivity.luaNativeInit();
+        Thread gl = new Thread(() -> {
+            GameActivity.luaShowSplashScreen();
+            GameActivity.luaNativeInit();
+        });
+        gl.start();
+        gl.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.findViewById(R.id.splash_img_1));
     }
 
     @Test
@@ -120,7 +132,7 @@ public class AppActivityTest {
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(GameActivity.share_request_code, started.requestCode);
         Intent mail = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("message/rfc822", mail.getType());
         assertEquals(2, mail.getStringArrayExtra(Intent.EXTRA_EMAIL).length);
         assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));

@@ -13,7 +13,9 @@ import android.content.Intent;
 import com.brasafen.plugin.notifiacation.AlarmReceiver;
 import com.brasafen.plugin.notifiacation.LocalNotification;
 import com.bririlin.warship.R;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -108,5 +110,13 @@ public class LocalNotificationTest {
 
         LocalNotification.localNotification(60, "Again");
         assertEquals(1, firedBy(alarms().getNextScheduledAlarm()).getIntExtra("id", -1));
+
+        // A new process starts with the counter at its start value; pending alarms keep their ids.
+        Field counter = LocalNotification.class.getDeclaredField("counter");
+        counter.setAccessible(true);
+        ((AtomicInteger) counter.get(null)).set(-1);
+        AppActivityTest.launch();
+        LocalNotification.localNotification(60, "After restart");
+        assertEquals(2, firedBy(alarms().getNextScheduledAlarm()).getIntExtra("id", -1));
     }
 }

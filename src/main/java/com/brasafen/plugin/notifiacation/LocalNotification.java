@@ -30,6 +30,10 @@ public class LocalNotification {
 
         mActivity = activity;
         mContext  = context;
+        // A new process goes on from the last id handed out, so alarms still pending keep theirs.
+        if (counter.get() == INIT_ID) {
+            counter.set(activity.getSharedPreferences("LocalNotification", Context.MODE_PRIVATE).getInt("id", INIT_ID));
+        }
     }
 
     // 注册App运行状态
@@ -131,8 +135,8 @@ public class LocalNotification {
         notificationManager.cancelAll();
 
         int alarmCnt;
-        // The counter is still at its start value when no alarm was set in this process. Alarms
-        // may still remain from an earlier run, so ids 0..499 are swept.
+        // The counter is still at its start value when no id has been saved yet. Alarms may still
+        // remain from a run before ids were saved, so ids 0..499 are swept.
         if (counter.get() == INIT_ID) {
             alarmCnt = 500;
             counter.set(0);
@@ -160,12 +164,15 @@ public class LocalNotification {
 
     private static final int           INIT_ID   = -1;
     /**
-     * Starts at -1, so the first getID returns 0. That matches the sweep, which begins at 0.
+     * Starts at -1, so the first getID returns 0. That matches the sweep, which begins at 0. init
+     * restores the last saved id in a new process.
      */
     private final static AtomicInteger counter   = new AtomicInteger(INIT_ID);
 
     public static int getID() {
-        return counter.incrementAndGet();
+        int id = counter.incrementAndGet();
+        mActivity.getSharedPreferences("LocalNotification", Context.MODE_PRIVATE).edit().putInt("id", id).apply();
+        return id;
     }
 
     // 本地推送
