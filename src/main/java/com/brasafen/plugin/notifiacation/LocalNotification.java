@@ -32,7 +32,7 @@ public class LocalNotification {
         mContext  = context;
         // A new process goes on from the last id handed out, so alarms still pending keep theirs.
         if (counter.get() == INIT_ID) {
-            counter.set(activity.getSharedPreferences("LocalNotification", Context.MODE_PRIVATE).getInt("id", INIT_ID));
+            counter.set(activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt(SAVED_ID, INIT_ID));
         }
     }
 
@@ -163,6 +163,9 @@ public class LocalNotification {
     }
 
     private static final int           INIT_ID   = -1;
+    // Where the last id handed out is kept across process restarts.
+    private static final String        PREFS     = "LocalNotification";
+    private static final String        SAVED_ID  = "id";
     /**
      * Starts at -1, so the first getID returns 0. That matches the sweep, which begins at 0. init
      * restores the last saved id in a new process.
@@ -171,7 +174,7 @@ public class LocalNotification {
 
     public static int getID() {
         int id = counter.incrementAndGet();
-        mActivity.getSharedPreferences("LocalNotification", Context.MODE_PRIVATE).edit().putInt("id", id).apply();
+        mActivity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt(SAVED_ID, id).apply();
         return id;
     }
 
