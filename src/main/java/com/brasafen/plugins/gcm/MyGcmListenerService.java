@@ -27,7 +27,7 @@ public class MyGcmListenerService extends GcmListenerService {
      * Starts at 0, so the first id is 1. The counter resets with the process, so a new
      * notification can reuse an id and replace one still shown.
      */
-    private final static AtomicInteger c = new AtomicInteger(0);
+    private final static AtomicInteger counter = new AtomicInteger(0);
 
     @Override
     public void onMessageReceived(String from, Bundle data) {
@@ -72,6 +72,6 @@ public class MyGcmListenerService extends GcmListenerService {
     }
 
     public static int getID() {
-        return c.incrementAndGet();
+        return counter.incrementAndGet();
     }
 }
