@@ -35,8 +35,6 @@ public class MyGcmListenerService extends GcmListenerService {
         Log.d(TAG, "From: " + from);
         Log.d(TAG, "Message: " + message);
 
-        from.startsWith("/topics/");
-
         // Messages are logged even when dropped because the app is in the foreground.
         if (GCMHelper.isActive) return;
         sendNotification(message);
