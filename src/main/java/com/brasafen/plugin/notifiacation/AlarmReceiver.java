@@ -41,12 +41,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         // The alarm id is both the request code and the notification id. Each scheduled alarm gets
         // its own notification and tap intent, and a repeat with the same id replaces the shown
         // one.
-        int requestID = id;
-
         Intent notifyIntent = new Intent(context, redirect_class);
         // Reuses a running activity instance instead of stacking a new one on top.
         notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestID, notifyIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, notifyIntent, PendingIntent.FLAG_ONE_SHOT);
 
         // getIdentifier returns 0 when no drawable named "icon" exists in the package.
         int icon_id = context.getResources().getIdentifier("icon", "drawable", context.getPackageName());
