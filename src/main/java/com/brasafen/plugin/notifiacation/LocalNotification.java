@@ -108,23 +108,23 @@ public class LocalNotification {
         else {
             // Computed in int milliseconds. The largest value, 604,800,000 for "weekday", is still
             // below Integer.MAX_VALUE.
-            long when = 0;
+            long intervalMillis = 0;
             if (repeat.equals("second")) {
-                when = 1000;
+                intervalMillis = 1000;
             } else if (repeat.equals("minute")) {
-                when = 1000 * 60;
+                intervalMillis = 1000 * 60;
             } else if (repeat.equals("hour")) {
-                when = 1000 * 60 * 60;
+                intervalMillis = 1000 * 60 * 60;
             } else if (repeat.equals("day")) {
-                when = 1000 * 60 * 60 * 24;
+                intervalMillis = 1000 * 60 * 60 * 24;
             } else if (repeat.equals("weekday")) {
-                when = 1000 * 60 * 60 * 24 * 7;
+                intervalMillis = 1000 * 60 * 60 * 24 * 7;
             } else {
                 Log.e("Unity", "Invalid repeat interval:" + repeat);
             }
             // Inexact repeating lets the system batch wakeups, so repeats can drift from the exact
             // period.
-            am.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), when, sender);
+            am.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), intervalMillis, sender);
         }
     }
 
