@@ -192,14 +192,14 @@ public abstract class GameActivity extends Cocos2dxActivity {
                 break;
         }
         mView                  = getLayoutInflater().inflate(layout_id, null);
-        ImageView  mImageView = (ImageView) mView.findViewById(image_id);
+        ImageView  imageView  = mView.findViewById(image_id);
         // If the asset cannot be opened, the layout is still added, just without the logo.
         try {
             input_stream = getAssets().open("res/splash_logo.jpg");
             Drawable d   = Drawable.createFromStream(input_stream, null);
             input_stream.close();
-            mImageView.setImageDrawable(d);
-            mImageView.setBackgroundColor(mBackGroundColor);
+            imageView.setImageDrawable(d);
+            imageView.setBackgroundColor(mBackGroundColor);
         } catch (IOException e) {
             e.printStackTrace();
         }
