@@ -59,7 +59,7 @@ public abstract class GameActivity extends Cocos2dxActivity {
     public static  GameActivity sActivity;
     private static long         sSplashStartTime;
     private static long         sSplashDuration;
-    private static int          DEBUG;
+    private static int          sDebug;
 
     private                 Cocos2dxGLSurfaceView glSurfaceView;
 
@@ -83,7 +83,7 @@ public abstract class GameActivity extends Cocos2dxActivity {
         mSplash   = splash;
         sSplashDuration = splashDuration;
         // Stored as 1 or 0 because it is sent as the numeric "debug" field of the init JSON.
-        DEBUG     = debug ? 1 : 0;
+        sDebug    = debug ? 1 : 0;
         super.onCreate(savedInstanceState);
         View decorView = getWindow().getDecorView();
         // Hide the navigation bar and the status bar.
@@ -246,7 +246,7 @@ public abstract class GameActivity extends Cocos2dxActivity {
             jsonObject.put("device_name", Build.MODEL);
             // Release name with API level, for example "6.0(23)".
             jsonObject.put("device_version", String.format("%s(%d)", Build.VERSION.RELEASE, Build.VERSION.SDK_INT));
-            jsonObject.put("debug", DEBUG);
+            jsonObject.put("debug", sDebug);
             return jsonObject.toString();
         }
         catch (JSONException e) {
