@@ -333,7 +333,7 @@ public abstract class GameActivity extends Cocos2dxActivity {
                     // "no_image" marks a text-only share. Otherwise share_img is a local file
                     // path, and the MIME type switches to image.
                     if (!share_img.equals("no_image")) {
-                        intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(share_img)));
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(share_img)));
                         intent.setType("image/*");
                     }
 
